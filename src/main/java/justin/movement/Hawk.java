@@ -72,8 +72,8 @@ public class Hawk extends Movement {
 		diamond.addPoint((int) (bw) / 2, 0);
 		diamond.addPoint(0, (int) (bh) / 2);
 
-		InnerCenterSpace = new RoundRectangle2D.Double(bw * .4, bw * .4, bw
-				- bw * .8, bh - bw * .8, 30, 30);
+		InnerCenterSpace = new RoundRectangle2D.Double(bw * .4, bh * .4, bw
+				- bw * .8, bh - bh * .8, 30, 30);
 		// Candidates outside this rounded rectangle are skipped, keeping destinations 30 px from
 		// the walls with the corners cut off. On 800x600 it is 740x540, starting at (30,30).
 		bf = new RoundRectangle2D.Double(WALL_MARGIN, WALL_MARGIN, bw - WALL_MARGIN * 2, bh
@@ -116,9 +116,10 @@ public class Hawk extends Movement {
 
 			aryLst.add(pt);
 		}
-		// The first enemy point is appended again after the loop, so it appears twice in the list
-		// passed to quickHull.
-		aryLst.add(end);
+		// The first enemy point, if any, is appended again after the loop, so it appears twice in
+		// the list passed to quickHull.
+		if (end != null)
+			aryLst.add(end);
 		FixPoly ch = new FixPoly();
 		aryLst = ch.quickHull(aryLst);
 
