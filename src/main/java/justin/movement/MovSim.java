@@ -1,5 +1,7 @@
 package justin.movement;
 
+import java.awt.geom.Point2D;
+
 import justin.Module;
 import justin.MovSimStat;
 
@@ -12,7 +14,7 @@ public class MovSim {
 	public MovSimStat[] futurePos(int ticks, Module bot, double maxVelocity,
 			double maxTurnRate) {
 		MovSimStat[] path = new MovSimStat[ticks];
-		double x = bot.getX(), y = bot.getY();
+		Point2D.Double at = new Point2D.Double(bot.getX(), bot.getY());
 		double heading = bot.getHeadingRadians();
 		double velocity = bot.getVelocity();
 		double distance = bot.getDistanceRemaining();
@@ -27,9 +29,8 @@ public class MovSim {
 
 			velocity = nextVelocity(velocity, distance, maxVelocity);
 			distance -= velocity;
-			x += Math.sin(heading) * velocity;
-			y += Math.cos(heading) * velocity;
-			path[i] = new MovSimStat(x, y);
+			at = Hawk.project(at, heading, velocity);
+			path[i] = new MovSimStat(at.x, at.y);
 		}
 		return path;
 	}
