@@ -99,8 +99,8 @@ public class WideLock extends Radar {
 								- bot.getRadarHeadingRadians()));
 
 				// Estimated ticks to sweep to the target at 0.7 rad per tick.
-				double turnsTillScanBot = Utils.normalRelativeAngle(Math
-						.abs(bot.getRadarHeadingRadians() - angle))
+				double turnsTillScanBot = Math.abs(Utils
+						.normalRelativeAngle(bot.getRadarHeadingRadians() - angle))
 						/ 0.7;
 
 				// if already about to see this unit, slow down scanning.
