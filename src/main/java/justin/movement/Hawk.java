@@ -125,7 +125,7 @@ public class Hawk extends Movement {
 
 		poly = new Polygon();
 		for (int q = 0; q < aryLst.size(); q += 1) {
-			Point p = (Point) aryLst.get(q);
+			Point p = aryLst.get(q);
 			poly.addPoint(p.x, p.y);
 		}
 
@@ -141,7 +141,7 @@ public class Hawk extends Movement {
 			// random^n rounds to 1 only when it is at least 0.5, which turns addLast off. With 1
 			// opponent that happens half the time; with 3 opponents only when random is at least
 			// 0.794. So the revisit penalty is on more often in bigger melees.
-			double addLast = 1 - Math.rint(1 * Math.pow(Math.random(), otherBots));
+			double addLast = 1 - Math.rint(Math.pow(Math.random(), otherBots));
 			for (int i = 0; i <= 200; i++) {
 				risk = 0;
 				testHeading = PI * 2 * Math.random();
@@ -369,7 +369,7 @@ public class Hawk extends Movement {
 			direction = -1;
 		}
 		bot.setAhead(distance * direction);
-		bot.setTurnRightRadians(angle = Utils.normalRelativeAngle(angle));
+		bot.setTurnRightRadians(Utils.normalRelativeAngle(angle));
 	}
 
 	public static Rectangle2D makeField(double w, double h, double margin) {

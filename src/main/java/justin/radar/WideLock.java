@@ -24,7 +24,7 @@ public class WideLock extends Radar {
 
 	static double radarDirection = 1;
 	static final double PI = Math.PI;
-	static justin.Enemy lookingFor = new justin.Enemy();
+	static Enemy lookingFor = new Enemy();
 
 	public void scan() {
 		if (bot.getRadarTurnRemaining() == 0) {
@@ -32,7 +32,7 @@ public class WideLock extends Radar {
 			double radarTurn = Double.POSITIVE_INFINITY * radarDirection;
 			bot.setTurnRadarRightRadians(radarTurn);
 		}
-	}// done
+	}
 
 	@Override
 	public void listen(Event e) {
@@ -56,7 +56,7 @@ public class WideLock extends Radar {
 
 				// loop through bots to do a determine which to lock onto first
 				Iterator<Enemy> iterator = bot.enemies.values().iterator();
-				justin.Enemy tank = null;
+				Enemy tank = null;
 				double bestScore = Double.POSITIVE_INFINITY;
 
 				while (iterator.hasNext()) {
