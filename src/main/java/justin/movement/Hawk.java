@@ -4,7 +4,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.geom.Ellipse2D;
-import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
@@ -250,12 +249,6 @@ public class Hawk extends Movement {
 			double grav = sqr(testLoc.distance(e.location));
 			// Energy ratio clamped to 0.5..2, so one enemy cannot dominate.
 			double health = limit(.5, e.energy / bot.getEnergy(), 2);
-			Line2D.Double line = new Line2D.Double(Module.myLocation.x, Module.myLocation.y,
-					e.location.x, e.location.y);
-			double angle3 = 8 / line.ptSegDist(testLoc);
-			double angle2 = Math.abs(Math.cos((absoluteBearing(Module.myLocation,
-					testLoc) - absoluteBearing(e.location, testLoc))))
-					* (5);
 
 			// PI/2 minus the angle between "toward enemy" and "toward candidate", clamped. Heading
 			// straight at the enemy gives PI/2; 90 degrees off or more gives 0, dropping this
@@ -268,9 +261,6 @@ public class Hawk extends Movement {
 											Module.myLocation, e.location)
 											- absoluteBearing(Module.myLocation,
 													testLoc))), PI / 2);
-
-			double headingCos = Math.abs(Math.cos(Utils
-					.normalRelativeAngle(e.absBearing - testHeading)));
 
 			double currentlyAttacking = (e.name == bot.enemy.name ? 1.3 : 1.6);
 			double testPerimeter = (testLoc.distance(e.location) < e.cbD ? currentlyAttacking

@@ -77,7 +77,6 @@ public class WideLock extends Radar {
 					// Buckets are 0..3. Only bucket 3 (1000 px or more) with more than 4 opponents
 					// adds 10; otherwise the term is 0.
 					distance = distance == 3 && bot.getOthers() > 4 ? 10 : 0;
-					int priority = 0;
 
 					// Lower is better. The oldest scan wins, and a bot closer to the radar heading
 					// scores higher, since sweepSize is 0..1.
