@@ -323,7 +323,7 @@ public class Hawk extends Movement {
 		return surfWave;
 	}
 
-	public BulletInfoEnemy getClosestSurfableWave2(BulletInfoEnemy wave) {
+	public BulletInfoEnemy getClosestSurfableWaveExcept(BulletInfoEnemy wave) {
 
 		double closestDistance = Double.POSITIVE_INFINITY;
 

@@ -54,7 +54,7 @@ public class WideLock extends Radar {
 			// if this is our target, lock onto it
 			if (((ScannedRobotEvent) e).getName() == lookingFor.name) {
 
-				// loop through bots to do a determine which to lock onto first
+				// loop through bots to determine which to lock onto first
 				Iterator<Enemy> iterator = bot.enemies.values().iterator();
 				Enemy tank = null;
 				double bestScore = Double.POSITIVE_INFINITY;
@@ -70,7 +70,7 @@ public class WideLock extends Radar {
 									- bot.getRadarHeadingRadians()))
 							/ Math.PI;
 					// far bots get a lower priority in big melees
-					// use 1200 in must be in 1200 unit radar range
+					// 1200 is the radar range
 					int distance = (int) Math.round(Math.min(1200,
 							tank.distance) / 1200 * 3.0);
 
@@ -151,7 +151,7 @@ public class WideLock extends Radar {
 	 *            Range to target in pixels.
 	 * @param sinceScanned
 	 *            time since last scanned
-	 * @returns Maximum radar escape angle target could make since last scanned
+	 * @return Maximum radar escape angle target could make since last scanned
 	 */
 	public static double radarsMaxEscapeAngle(double distance,
 			double sinceScanned) {

@@ -139,7 +139,7 @@ public class HawkTest {
 				if (b.getOwnerIndex() == 1 && !fired.containsKey(b.getBulletId()))
 					fired.put(b.getBulletId(), new double[] { s.getTurn(), 20 - 3 * b.getPower(), b.getHeading() });
 			Hawk h = (Hawk) m.movement;
-			BulletInfoEnemy first = h.getClosestSurfableWave(), second = h.getClosestSurfableWave2(first);
+			BulletInfoEnemy first = h.getClosestSurfableWave(), second = h.getClosestSurfableWaveExcept(first);
 			int surfable = 0;
 			for (BulletInfoEnemy w : m.enemyBullets) {
 				assertTrue(rest(w) >= 0);
