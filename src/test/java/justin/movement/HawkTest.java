@@ -41,6 +41,8 @@ public class HawkTest {
 			assertTrue(Hawk.InnerCenterSpace.contains(Hawk.bfCenter));
 			if (s.getTurn() == 1)
 				moveEnds[0] = 0;
+			if (m.getEnergy() < .2)
+				return; // ramming, job 6
 			if (Hawk.nextLocation != destination[0] && destination[0] != null) {
 				assertTrue(Hawk.bf.contains(Hawk.nextLocation));
 				assertTrue(m.getTime() > moveEnds[0] - 4);
